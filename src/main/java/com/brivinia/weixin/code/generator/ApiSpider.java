@@ -185,7 +185,7 @@ public class ApiSpider implements PageProcessor{
     public static void main(String[] args) {
         Generator.Config config = new Generator.Config();
         config.setBasePackage("com.brivinia.weixin.pay");
-        config.setBasePath("/home/user/workspace/weixin/weixin-pay/src/main/java");
+        config.setBasePath(System.getProperty("weixin.base.path", "/home/user/workspace/weixin/weixin-pay/src/main/java"));
         Generator generator = new Generator(config);
         try {
             generator.generate(getApis());
@@ -198,14 +198,15 @@ public class ApiSpider implements PageProcessor{
     }
 
     private static List<Api> getApis() throws IOException {
+        String docUrl = System.getProperty("weixin.doc.url", "https://pay.weixin.qq.com/wiki/doc/api");
         ApiSpider microPay = new ApiSpider(
-                "https://pay.weixin.qq.com/wiki/doc/api/micropay_sl.php",
+                docUrl + "/micropay_sl.php",
                 "?chapter=9_10&index=1");
         ApiSpider jsapiPay = new ApiSpider(
-                "https://pay.weixin.qq.com/wiki/doc/api/jsapi_sl.php",
+                docUrl + "/jsapi_sl.php",
                 "?chapter=9_1");
         ApiSpider nativePay = new ApiSpider(
-                "https://pay.weixin.qq.com/wiki/doc/api/native_sl.php",
+                docUrl + "/native_sl.php",
                 "?chapter=9_1");
         // run() blocks until each crawl ends, so the lists are complete before merging.
         Spider.create(jsapiPay).run();
