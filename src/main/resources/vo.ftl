@@ -20,15 +20,13 @@ package ${package}.protocol;
  */
 public class ${className} {
 <#list params as param>
+    <#assign type = param.type?starts_with("Int")?string("Integer", "String")>
 
     /**
      * ${param.name}, 必填: ${param.necessary?string("是", "否")}, 示例值: ${param.example}
      * <p>${param.description}</p>
      */
-    private ${param.type?starts_with("Int")?string("Integer", "String")} ${param.variable};
-</#list>
-<#list params as param>
-    <#assign type = param.type?starts_with("Int")?string("Integer", "String")>
+    private ${type} ${param.variable};
 
     public ${type} get${param.variable?cap_first}() {
         return ${param.variable};
