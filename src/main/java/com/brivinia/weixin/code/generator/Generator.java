@@ -72,11 +72,12 @@ public class Generator {
         apiRoot.put("package", config.basePackage);
         // Target directories must already exist, since FileOutputStream does not create them. With
         // base package a.b the file is basePath/a/b/WeixinPayApi.java.
-        OutputStream outputStream = new FileOutputStream(config.basePath + "/" + config.basePackage.replace(".", "/") + "/WeixinPayApi.java");
         // This writer uses the platform default charset; the UTF-8 setting above applies only to
         // reading templates.
-        Writer writer = new OutputStreamWriter(outputStream);
-        apiTemplate.process(apiRoot, writer);
+        try (OutputStream outputStream = new FileOutputStream(config.basePath + "/" + config.basePackage.replace(".", "/") + "/WeixinPayApi.java");
+             Writer writer = new OutputStreamWriter(outputStream)) {
+            apiTemplate.process(apiRoot, writer);
+        }
     }
 
     private void generateVO(List<Api> apis, Configuration cfg) throws IOException, TemplateException {
@@ -97,14 +98,16 @@ public class Generator {
             // The same model feeds both files; only the req flag changes between the request and
             // response classes.
             apiRoot.put("req", true);
-            OutputStream outputStream = new FileOutputStream(filePath + "/" + fileNamePre + "Req.java");
-            Writer writer = new OutputStreamWriter(outputStream);
-            voTemplate.process(apiRoot, writer);
+            try (OutputStream outputStream = new FileOutputStream(filePath + "/" + fileNamePre + "Req.java");
+                 Writer writer = new OutputStreamWriter(outputStream)) {
+                voTemplate.process(apiRoot, writer);
+            }
 
             apiRoot.put("req", false);
-            outputStream = new FileOutputStream(filePath + "/" + fileNamePre + "Resp.java");
-            writer = new OutputStreamWriter(outputStream);
-            voTemplate.process(apiRoot, writer);
+            try (OutputStream outputStream = new FileOutputStream(filePath + "/" + fileNamePre + "Resp.java");
+                 Writer writer = new OutputStreamWriter(outputStream)) {
+                voTemplate.process(apiRoot, writer);
+            }
         }
     }
 
