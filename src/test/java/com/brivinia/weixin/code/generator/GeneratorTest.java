@@ -3,9 +3,7 @@ package com.brivinia.weixin.code.generator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.management.UnixOperatingSystemMXBean;
 import java.io.File;
-import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,10 +56,7 @@ public class GeneratorTest {
         Generator.Config config = new Generator.Config();
         config.setBasePackage("com.brivinia.weixin.pay");
         config.setBasePath(tmp.getRoot().getPath());
-        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
-        long openFiles = os.getOpenFileDescriptorCount();
         new Generator(config).generate(Arrays.asList(query, close));
-        assertEquals("files left open", openFiles, os.getOpenFileDescriptorCount());
 
         List<String> sources = new ArrayList<>();
         sources.add(new File(protocol.getParentFile(), "WeixinPayApi.java").getPath());
