@@ -19,8 +19,8 @@ import java.util.Map;
  * subpackage.
  */
 public class Generator {
-    private static final String API_TIMPLATE = "api.ftl";
-    private static final String VO_TIMPLATE = "vo.ftl";
+    private static final String API_TEMPLATE = "api.ftl";
+    private static final String VO_TEMPLATE = "vo.ftl";
     private static final String VO_SUB_PACKAGE = "protocol";
 
     public static class Config {
@@ -64,7 +64,7 @@ public class Generator {
     }
 
     private void generateApi(List<Api> apis, Configuration cfg) throws IOException, TemplateException {
-        Template apiTemplate = cfg.getTemplate(API_TIMPLATE);
+        Template apiTemplate = cfg.getTemplate(API_TEMPLATE);
 
         Map<String, Object> apiRoot = new HashMap<String, Object>();
         apiRoot.put("name", "WeixinPayApi");
@@ -81,7 +81,7 @@ public class Generator {
     }
 
     private void generateVO(List<Api> apis, Configuration cfg) throws IOException, TemplateException {
-        Template voTemplate = cfg.getTemplate(VO_TIMPLATE);
+        Template voTemplate = cfg.getTemplate(VO_TEMPLATE);
         for (Api api : apis) {
             Map<String, Object> apiRoot = new HashMap<String, Object>();
             apiRoot.put("package", config.basePackage);
